@@ -1,0 +1,261 @@
+package com.ralnorix.mzsgz.bee.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralnorix.jz.activities.BeeOrderListActivity;
+import com.ralnorix.jz.listeners.BeeListenerManager;
+import com.ralnorix.jz.net.BeeStaticContent;
+import com.ralnorix.jz.net.WebTask2;
+import com.ralnorix.jz.net.WebTaskCallback;
+import com.ralnorix.jz.utils.BeeCloseActivityUtils;
+import com.ralnorix.jz.utils.BeeLog;
+import com.ralnorix.jz.utils.BeeUtils;
+import com.ralnorix.jz.utils.ResourceHelper;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WXPayEntryActivity extends Activity implements
+        WebTaskCallback, IWXAPIEventHandler {
+
+    private static final String TAG = WXPayEntryActivity.class.getName();
+
+    private IWXAPI api;
+
+    TextView payResultText;
+    TextView resultOrderText;
+    Button closeBt, orderListBt;
+    public int payResultCode = -1;
+
+    final void doGetOrderList() {
+        BeeLog.log(TAG, "doGetOrderList");
+        WebTask2 webTask = new WebTask2(this, this,
+                BeeStaticContent.GET_ORDER_LIST_TASK_ID);
+
+        Map<String, String> urlParams = new HashMap<String, String>();
+        urlParams.put("sid", BeeUtils.readPreference(this, BeeUtils.SID_KEY));
+        urlParams.put("game_id", BeeUtils.getInstance().getGameInfo().getGameId());
+        
+        try {
+            webTask.setUrlParams(urlParams);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        webTask.execute(BeeUtils.getInstance().getAppKey());
+    }
+
+    private void handleResp(BaseResp resp) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            payResultCode = 0;
+            BeeLog.log(TAG, "resp.code == ERR_OK");
+            updatePayResult(getString(ResourceHelper.getStringResId(
+                    WXPayEntryActivity.this, "tip_you_recharg_success")),
+                    BeeUtils.getInstance().getGameInfo().getOrderId());
+        } else {
+            payResultCode = 1;
+            if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
+                updatePayResult(
+                        getString(ResourceHelper.getStringResId(
+                                WXPayEntryActivity.this, "tip_auth_error")),
+                        BeeUtils.getInstance().getGameInfo().getOrderId());
+
+                BeeLog.log(TAG, "resp.code == ERR_AUTH_DENIED");
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
+                updatePayResult(
+                        getString(ResourceHelper.getStringResId(
+                                WXPayEntryActivity.this, "tip_wx_version_low")),
+                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                BeeLog.log(TAG, "resp.code == ERR_UNSUPPORT");
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
+                updatePayResult(
+                        getString(ResourceHelper.getStringResId(
+                                WXPayEntryActivity.this, "tip_pay_error")),
+                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                BeeLog.log(TAG, "resp.code == ERR_COMM");
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                BeeLog.log(TAG, "resp.code == ERR_USER_CANCEL");
+                updatePayResult(
+                        getString(ResourceHelper.getStringResId(
+                                WXPayEntryActivity.this, "tip_user_cancel")),
+                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                BeeLog.log(TAG, "resp.code == ERR_USER_CANCEL");
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
+                updatePayResult(
+                        getString(ResourceHelper.getStringResId(
+                                WXPayEntryActivity.this, "tip_send_failed")),
+                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                BeeLog.log(TAG, "resp.code == ERR_SENT_FAILED");
+            } else {
+                BeeLog.log(TAG, "resp.code == else");
+            }
+        }
+    }
+
+    private void updatePayResult(String payResult, String orderId) {
+        payResultText = (TextView) findViewById(ResourceHelper.getIdResId(
+                this, "pay_result_text_wx"));
+        resultOrderText = (TextView) findViewById(ResourceHelper.getIdResId(
+                this, "pay_order_id_text_wx"));
+        payResultText.setText(payResult);
+        resultOrderText.setText(orderId);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(ResourceHelper.getLayoutResId(this, "bee_wx_layout"));
+
+        BeeLog.log(TAG, "oncreate");
+
+        String wxid = BeeUtils.getInstance().getWxAppId();
+
+        api = WXAPIFactory.createWXAPI(this, wxid);
+
+        api.registerApp(wxid);
+
+        api.handleIntent(getIntent(), this);
+
+        payResultText = (TextView) findViewById(ResourceHelper.getIdResId(this,
+                "pay_result_text_wx"));
+        resultOrderText = (TextView) findViewById(ResourceHelper.getIdResId(
+                this, "pay_order_id_text_wx"));
+
+        closeBt = (Button) findViewById(ResourceHelper.getIdResId(this, "pay_close_bt_wx"));
+        closeBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BeeLog.log("WXPayEntryActivity", "close bt onclick");
+                if (payResultCode == 0) {
+                    BeeListenerManager
+                            .getInstance()
+                            .callPayCallback(
+                                    0,
+                                    getString(ResourceHelper
+                                            .getStringResId(
+                                                    WXPayEntryActivity.this,
+                                                    "tip_recharg_success")));
+                } else {
+                    BeeListenerManager
+                            .getInstance()
+                            .callPayCallback(
+                                    1,
+                                    getString(ResourceHelper
+                                            .getStringResId(
+                                                    WXPayEntryActivity.this,
+                                                    "tip_recharg_failed")));
+                }
+                BeeCloseActivityUtils.getInstance().closeAll();
+            }
+        });
+
+        orderListBt =  (Button) findViewById(ResourceHelper.getIdResId(this,
+                "pay_money_icon_wx"));
+
+        orderListBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doGetOrderList();
+            }
+        });
+
+        super.onCreate(savedInstanceState);
+
+        BeeCloseActivityUtils.getInstance().addActivity(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (payResultCode == 0) {
+            BeeListenerManager
+                    .getInstance()
+                    .callPayCallback(
+                            0,
+                            getString(ResourceHelper.getStringResId(
+                                    WXPayEntryActivity.this,
+                                    "tip_recharg_success")));
+        } else {
+            BeeListenerManager
+                    .getInstance()
+                    .callPayCallback(
+                            1,
+                            getString(ResourceHelper.getStringResId(
+                                    WXPayEntryActivity.this,
+                                    "tip_recharg_failed")));
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        BeeLog.log(TAG, "onReq");
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        BeeLog.log(TAG, "onPayFinish, errCode = " + resp.errCode);
+
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            handleResp(resp);
+        }
+    }
+
+    @Override
+    public void onWebTaskFinish(int taskId, String result, int result_code) {
+        if (taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID) {
+            BeeLog.log(TAG, "orderlist result = " + result);
+            int ret = -1;
+            try {
+                JSONObject jsonObj = new JSONObject(result);
+                ret = jsonObj.getInt("ret");
+                if (false == BeeUtils.checkResult(this, ret)) {
+                    return;
+                }
+
+                int total = jsonObj.getInt("total");
+                if (total <= 0) {
+                    BeeUtils.showToast(
+                            this,
+                            getString(ResourceHelper.getStringResId(
+                                    WXPayEntryActivity.this,
+                                    "tip_not_recharg_order")));
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            if (ret == 0) {
+                Intent intent = new Intent(this,
+                        BeeOrderListActivity.class);
+                intent.putExtra("result", result);
+                startActivity(intent);
+            }
+        }
+    }
+}
