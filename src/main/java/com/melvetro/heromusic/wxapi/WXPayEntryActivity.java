@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 		WebTask2 uploadData = new WebTask2(this, this, BeeStaticContent.GET_ORDER_LIST_TASK_ID);
 		
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("sid", BeeUtils.getSavedString(this, BeeUtils.KEY_SID));
+		map.put("sid", BeeUtils.getStringValue(this, BeeUtils.sidKey));
 		map.put("game_id", BeeUtils.getInstance().getOrderInfo().getGameId());
 		try {
 			uploadData.setUrlParams(map);
@@ -205,14 +205,14 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 			try {
 				obj = new JSONObject(result);
 				ret = obj.getInt("ret");
-				if(!BeeUtils.checkResult(this, ret)){
+				if(!BeeUtils.checkRet(this, ret)){
 					return;
 				}
 				
 				int total = obj.getInt("total");
 				// No orders: show a toast and stay on this page.
 				if(total <= 0){
-					BeeUtils.showToast(this, getString(ResourceHelper.getStringId(this, "tip_not_recharg_order")));
+					BeeUtils.showTip(this, getString(ResourceHelper.getStringId(this, "tip_not_recharg_order")));
 					return;
 				}
 				

@@ -361,7 +361,7 @@ import java.util.Timer;
 								| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 						floatBarParams.gravity = Gravity.LEFT | Gravity.TOP;
 						/** 测量icon宽度 */
-						ImageView imageView = (ImageView) floatBar.findViewById(ResourceHelper.getId(context, "float_icon"));
+						ImageView imageView = (ImageView) floatBar.findViewById(ResourceHelper.getViewId(context, "float_icon"));
 						imageView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 								View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						imageView.getMeasuredHeight();

@@ -10,6 +10,7 @@ import com.ralnorix.jz.utils.BeeUtils;
 import com.ralnorix.jz.utils.ResourceHelper;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -127,7 +128,7 @@ public class WebTask2 extends AsyncTask {
     /**
      * 设置WebTask执行时的网络访问参数<br>
      */
-    public final boolean setUrlParams(Map<String, String> urlParams) {
+    public final boolean setUrlParams(Map<String, String> urlParams) throws UnsupportedEncodingException {
         try {
             if ((urlParams != null) && (urlParams.size() > 0)) {
                 params = new LinkedList<NameValuePair>();
@@ -153,7 +154,7 @@ public class WebTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... arg0) {
-        return postRequest((String[]) arg0);
+        return postRequest((String) arg0[0]);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class WebTask2 extends AsyncTask {
             errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         }
         if (!hasNet) {
-            BeeUtils.showToast(context, context.getString(ResourceHelper.getStringId(context, "tip_network_check")));
+            BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_network_check")));
         }
     }
 }

@@ -60,7 +60,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	/*
 	 * 登录
 	 */
-	private void doGuestLogin(Context context, String account) {
+	public void doGuestLogin(Context context, String account) {
 		WebTask2 guestTask = new WebTask2(context, this, BeeStaticContent.GUEST_LOGIN_ID);
 		Map<String, String> postGuestMap = new HashMap<String, String>();
 		postGuestMap.put("guest", account);
@@ -71,11 +71,11 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		BeeUtils.showMessage(context, account, context.getString(ResourceHelper.getStringResId(context, "tip_login")));
+		BeeUtils.showMessage(context, account, context.getString(ResourceHelper.getStringId(context, "tip_login")));
 		guestTask.execute(BeeUtils.getInstance().getGuestUrl());
 	}
 
-	private void doLogin(Context context, String user, String pass) {
+	public void doLogin(Context context, String user, String pass) {
 		WebTask2 task = new WebTask2(context, this, BeeStaticContent.LOGIN_TASK_ID);
 		Map<String, String> postMap = new HashMap<String, String>();
 		postMap.put("account", user);
@@ -87,7 +87,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		BeeUtils.showMessage(context, user, context.getString(ResourceHelper.getStringResId(context, "tip_login")));
+		BeeUtils.showMessage(context, user, context.getString(ResourceHelper.getStringId(context, "tip_login")));
 		// 执行登录任务
 		task.execute(BeeUtils.getInstance().getLoginUrl());
 	}
@@ -112,7 +112,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void bindings(Context context) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_not_init")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_not_init")));
 			return;
 		}
 
@@ -156,7 +156,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 
 	public void getOrder(Context context, BeeOrderInfo orderInfo) {
 		if (orderInfo == null) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_order_empty")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_order_empty")));
 			return;
 		}
 
@@ -169,7 +169,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		postOrderMap.put("game_role_id", orderInfo.getGameRoldId());
 		postOrderMap.put("server_id", orderInfo.getServerId());
 		String amount = orderInfo.getAmount() + "";
-		BeeLog.print(TAG, "amount = " + amount);
+		BeeLog.log(TAG, "amount = " + amount);
 		postOrderMap.put("amount", amount);
 		postOrderMap.put("product_id", orderInfo.getProductId());
 		postOrderMap.put("product_name", orderInfo.getProductName());
@@ -181,7 +181,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 			e.printStackTrace();
 		}
 		BeeUtils.showMessage(context, BeeUtils.getStringValue(null, BeeUtils.userNameKey),
-				context.getString(ResourceHelper.getStringResId(context, "tip_sdk_pay")));
+				context.getString(ResourceHelper.getStringId(context, "tip_sdk_pay")));
 
 		task.execute(BeeUtils.getInstance().getOrderUrl());
 	}
@@ -189,7 +189,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void hideFloatBtn(Context activity) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(activity, activity.getString(ResourceHelper.getStringResId(activity, "tip_sdk_not_init")));
+			BeeUtils.showTip(activity, activity.getString(ResourceHelper.getStringId(activity, "tip_sdk_not_init")));
 			return;
 		}
 
@@ -227,7 +227,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void login(Context context, BeeLoginListener loginListener) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_not_init")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_not_init")));
 			return;
 		}
 
@@ -243,17 +243,17 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void logout(Context context) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_not_init")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_not_init")));
 			return;
 		} else if (!BeeUtils.getBoolean(context, BeeUtils.loggedInKey)) {// 判断是否登录
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_mean_content_login")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_mean_content_login")));
 			return;
 		}
 
 		WebTask2 logoutTask = new WebTask2(context, this, BeeStaticContent.LOGOUT_TASK_ID);
 		Map<String, String> postMap = new HashMap<String, String>();
 		String sid = BeeUtils.getStringValue(context, BeeUtils.sidKey);
-		BeeLog.print(TAG, "sid present == " + (sid != null));
+		BeeLog.log(TAG, "sid present == " + (sid != null));
 		postMap.put("sid", sid);
 
 		try {
@@ -262,7 +262,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 			e.printStackTrace();
 		}
 		BeeUtils.showMessage(context, BeeUtils.getStringValue(context, BeeUtils.userNameKey),
-				context.getString(ResourceHelper.getStringResId(context, "tip_sdk_logout")));
+				context.getString(ResourceHelper.getStringId(context, "tip_sdk_logout")));
 		logoutTask.execute(BeeUtils.getInstance().getLogoutUrl());
 	}
 
@@ -301,7 +301,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 
 		if (errorCode == -3322) {// 超时处理
 			BeeUtils.showTip(BeeUtils.getInstance().currentActivity,
-					BeeUtils.getInstance().currentActivity.getString(ResourceHelper.getStringResId(BeeUtils.getInstance().currentActivity, "tip_network_timeout")));
+					BeeUtils.getInstance().currentActivity.getString(ResourceHelper.getStringId(BeeUtils.getInstance().currentActivity, "tip_network_timeout")));
 			quickLogin(BeeUtils.getInstance().currentActivity);
 		} else {
 			if (result == null || "".equals(result)) {
@@ -321,7 +321,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 				}
 
 				if (taskId == BeeStaticContent.LOGOUT_TASK_ID) {// 注销
-					BeeLog.print(TAG, "logout result == " + result);
+					BeeLog.log(TAG, "logout result == " + result);
 					if (ret > 0) {
 						BeeListenerManager.getInstance().callLogoutCallback(1, result);
 					} else if (ret == 0) {
@@ -333,7 +333,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 				} else if (taskId == BeeStaticContent.LOGIN_TASK_ID || taskId == BeeStaticContent.GUEST_LOGIN_ID) {// 登录
 					String retString = null;
 
-					BeeLog.print(TAG, "login ret == " + ret);
+					BeeLog.log(TAG, "login ret == " + ret);
 
 					String userName = null;
 					String uid = null;
@@ -381,14 +381,14 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 						BeeUtils.recordAccount(userName, true);
 					}
 				} else if (taskId == BeeStaticContent.GET_ORDER_TASK_ID) {// 创建订单成功
-					BeeLog.print(TAG, "result == " + result);
+					BeeLog.log(TAG, "result == " + result);
 					if (ret > 0) {
 						BeeListenerManager.getInstance().callPayCallback(ret, "");
 					} else if (ret == 0) {// 返回订单信息
 						Map<String, String> orderRetMap = new HashMap<String, String>();
 						try {
 							JSONObject dataJson = json.getJSONObject("data");
-							BeeLog.print(TAG, dataJson.toString());
+							BeeLog.log(TAG, dataJson.toString());
 							orderRetMap.put("order_id", dataJson.getString("order_id"));
 							// 保存订单号到 orderInfo 中
 							BeeUtils.getInstance().getOrderInfo().setOrderId(dataJson.getString("order_id"));
@@ -399,7 +399,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 							orderRetMap.put("product_id", dataJson.getString("product_id"));
 							orderRetMap.put("product_name", dataJson.getString("product_name"));
 							orderRetMap.put("pay_status", dataJson.getString("pay_status"));
-							BeeLog.print(TAG, "orderRetMap size = " + orderRetMap.size());
+							BeeLog.log(TAG, "orderRetMap size = " + orderRetMap.size());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -423,10 +423,10 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void pay(Context context, BeeOrderInfo orderInfo, BeePayListener payListener) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_not_init")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_not_init")));
 			return;
 		} else if (!BeeUtils.getBoolean(context, BeeUtils.loggedInKey)) {// 判断是否登录
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_mean_content_login")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_mean_content_login")));
 			return;
 		}
 		// 设置支付监听
@@ -470,7 +470,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void showFloatBtn(Context context) {
 		// 检测初始化，没初始化提示信息并返回
 		if (!isInit) {
-			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringResId(context, "tip_sdk_not_init")));
+			BeeUtils.showTip(context, context.getString(ResourceHelper.getStringId(context, "tip_sdk_not_init")));
 			return;
 		}
 

@@ -54,8 +54,8 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 				BeeStaticContent.GET_ORDER_LIST_TASK_ID);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("sid", BeeUtils.getStoredValue(this, BeeUtils.SID_KEY));
-		params.put("game_id", BeeUtils.getInstance().getPayInfo().getGameId());
+		params.put("sid", BeeUtils.getStringValue(this, BeeUtils.sidKey));
+		params.put("game_id", BeeUtils.getInstance().getOrderInfo().getGameId());
 
 		try {
 			task.setUrlParams(params);
@@ -74,24 +74,24 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 			payResultCode = 0;
 			BeeLog.log(TAG, "resp.code == ERR_OK");
 			updatePayResult(getString(ResourceHelper.getStringId(this,
-					"tip_you_recharg_success")), BeeUtils.getInstance().getPayInfo().getOrderId());
+					"tip_you_recharg_success")), BeeUtils.getInstance().getOrderInfo().getOrderId());
 		} else {
 			payResultCode = 1;
 			if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
 				updatePayResult(
 						getString(ResourceHelper.getStringId(this, "tip_auth_error")),
-						BeeUtils.getInstance().getPayInfo().getOrderId());
+						BeeUtils.getInstance().getOrderInfo().getOrderId());
 				BeeLog.log(TAG, "resp.code == ERR_AUTH_DENIED");
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
 				updatePayResult(
 						getString(ResourceHelper.getStringId(this, "tip_wx_version_low")),
-						BeeUtils.getInstance().getPayInfo().getOrderId());
+						BeeUtils.getInstance().getOrderInfo().getOrderId());
 
 				BeeLog.log(TAG, "resp.code == ERR_UNSUPPORT");
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 				updatePayResult(
 						getString(ResourceHelper.getStringId(this, "tip_pay_error")),
-						BeeUtils.getInstance().getPayInfo().getOrderId());
+						BeeUtils.getInstance().getOrderInfo().getOrderId());
 
 				BeeLog.log(TAG, "resp.code == ERR_COMM");
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -99,13 +99,13 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 
 				updatePayResult(
 						getString(ResourceHelper.getStringId(this, "tip_user_cancel")),
-						BeeUtils.getInstance().getPayInfo().getOrderId());
+						BeeUtils.getInstance().getOrderInfo().getOrderId());
 				BeeLog.log(TAG, "resp.code == ERR_USER_CANCEL");
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
 
 				updatePayResult(
 						getString(ResourceHelper.getStringId(this, "tip_send_failed")),
-						BeeUtils.getInstance().getPayInfo().getOrderId());
+						BeeUtils.getInstance().getOrderInfo().getOrderId());
 
 				BeeLog.log(TAG, "resp.code == ERR_SENT_FAILED");
 			} else {
@@ -167,7 +167,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 				}
 
 				// 关闭支付窗口
-				BeeCloseActivityUtils.getInstance().closeAll();
+				BeeCloseActivityUtils.getInstance().finishAll();
 			}
 		});
 

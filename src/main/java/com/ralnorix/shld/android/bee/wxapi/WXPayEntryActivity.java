@@ -50,8 +50,8 @@ public class WXPayEntryActivity extends Activity implements
                 BeeStaticContent.GET_ORDER_LIST_TASK_ID);
 
         Map<String, String> urlParams = new HashMap<String, String>();
-        urlParams.put("sid", BeeUtils.readPreference(this, BeeUtils.SID_KEY));
-        urlParams.put("game_id", BeeUtils.getInstance().getGameInfo().getGameId());
+        urlParams.put("sid", BeeUtils.getStringValue(this, BeeUtils.sidKey));
+        urlParams.put("game_id", BeeUtils.getInstance().getOrderInfo().getGameId());
         
         try {
             webTask.setUrlParams(urlParams);
@@ -59,49 +59,49 @@ public class WXPayEntryActivity extends Activity implements
             e.printStackTrace();
         }
 
-        webTask.execute(BeeUtils.getInstance().getAppKey());
+        webTask.execute(BeeUtils.getInstance().getOrderListUrl());
     }
 
     private void handleResp(BaseResp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             payResultCode = 0;
             BeeLog.log(TAG, "resp.code == ERR_OK");
-            updatePayResult(getString(ResourceHelper.getStringResId(
+            updatePayResult(getString(ResourceHelper.getStringId(
                     WXPayEntryActivity.this, "tip_you_recharg_success")),
-                    BeeUtils.getInstance().getGameInfo().getOrderId());
+                    BeeUtils.getInstance().getOrderInfo().getOrderId());
         } else {
             payResultCode = 1;
             if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 updatePayResult(
-                        getString(ResourceHelper.getStringResId(
+                        getString(ResourceHelper.getStringId(
                                 WXPayEntryActivity.this, "tip_auth_error")),
-                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                        BeeUtils.getInstance().getOrderInfo().getOrderId());
 
                 BeeLog.log(TAG, "resp.code == ERR_AUTH_DENIED");
             } else if (resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
                 updatePayResult(
-                        getString(ResourceHelper.getStringResId(
+                        getString(ResourceHelper.getStringId(
                                 WXPayEntryActivity.this, "tip_wx_version_low")),
-                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                        BeeUtils.getInstance().getOrderInfo().getOrderId());
                 BeeLog.log(TAG, "resp.code == ERR_UNSUPPORT");
             } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 updatePayResult(
-                        getString(ResourceHelper.getStringResId(
+                        getString(ResourceHelper.getStringId(
                                 WXPayEntryActivity.this, "tip_pay_error")),
-                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                        BeeUtils.getInstance().getOrderInfo().getOrderId());
                 BeeLog.log(TAG, "resp.code == ERR_COMM");
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 BeeLog.log(TAG, "resp.code == ERR_USER_CANCEL");
                 updatePayResult(
-                        getString(ResourceHelper.getStringResId(
+                        getString(ResourceHelper.getStringId(
                                 WXPayEntryActivity.this, "tip_user_cancel")),
-                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                        BeeUtils.getInstance().getOrderInfo().getOrderId());
                 BeeLog.log(TAG, "resp.code == ERR_USER_CANCEL");
             } else if (resp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 updatePayResult(
-                        getString(ResourceHelper.getStringResId(
+                        getString(ResourceHelper.getStringId(
                                 WXPayEntryActivity.this, "tip_send_failed")),
-                        BeeUtils.getInstance().getGameInfo().getOrderId());
+                        BeeUtils.getInstance().getOrderInfo().getOrderId());
                 BeeLog.log(TAG, "resp.code == ERR_SENT_FAILED");
             } else {
                 BeeLog.log(TAG, "resp.code == else");
@@ -110,9 +110,9 @@ public class WXPayEntryActivity extends Activity implements
     }
 
     private void updatePayResult(String payResult, String orderId) {
-        payResultText = (TextView) findViewById(ResourceHelper.getIdResId(
+        payResultText = (TextView) findViewById(ResourceHelper.getViewId(
                 this, "pay_result_text_wx"));
-        resultOrderText = (TextView) findViewById(ResourceHelper.getIdResId(
+        resultOrderText = (TextView) findViewById(ResourceHelper.getViewId(
                 this, "pay_order_id_text_wx"));
         payResultText.setText(payResult);
         resultOrderText.setText(orderId);
@@ -122,7 +122,7 @@ public class WXPayEntryActivity extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(ResourceHelper.getLayoutResId(this, "bee_wx_layout"));
+        setContentView(ResourceHelper.getLayoutId(this, "bee_wx_layout"));
 
         BeeLog.log(TAG, "oncreate");
 
@@ -134,12 +134,12 @@ public class WXPayEntryActivity extends Activity implements
 
         api.handleIntent(getIntent(), this);
 
-        payResultText = (TextView) findViewById(ResourceHelper.getIdResId(this,
+        payResultText = (TextView) findViewById(ResourceHelper.getViewId(this,
                 "pay_result_text_wx"));
-        resultOrderText = (TextView) findViewById(ResourceHelper.getIdResId(
+        resultOrderText = (TextView) findViewById(ResourceHelper.getViewId(
                 this, "pay_order_id_text_wx"));
 
-        closeBt = (Button) findViewById(ResourceHelper.getIdResId(this, "pay_close_bt_wx"));
+        closeBt = (Button) findViewById(ResourceHelper.getViewId(this, "pay_close_bt_wx"));
         closeBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class WXPayEntryActivity extends Activity implements
                             .callPayCallback(
                                     0,
                                     getString(ResourceHelper
-                                            .getStringResId(
+                                            .getStringId(
                                                     WXPayEntryActivity.this,
                                                     "tip_recharg_success")));
                 } else {
@@ -159,15 +159,15 @@ public class WXPayEntryActivity extends Activity implements
                             .callPayCallback(
                                     1,
                                     getString(ResourceHelper
-                                            .getStringResId(
+                                            .getStringId(
                                                     WXPayEntryActivity.this,
                                                     "tip_recharg_failed")));
                 }
-                BeeCloseActivityUtils.getInstance().closeAll();
+                BeeCloseActivityUtils.getInstance().finishAll();
             }
         });
 
-        orderListBt =  (Button) findViewById(ResourceHelper.getIdResId(this,
+        orderListBt =  (Button) findViewById(ResourceHelper.getViewId(this,
                 "pay_money_icon_wx"));
 
         orderListBt.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class WXPayEntryActivity extends Activity implements
                     .getInstance()
                     .callPayCallback(
                             0,
-                            getString(ResourceHelper.getStringResId(
+                            getString(ResourceHelper.getStringId(
                                     WXPayEntryActivity.this,
                                     "tip_recharg_success")));
         } else {
@@ -197,7 +197,7 @@ public class WXPayEntryActivity extends Activity implements
                     .getInstance()
                     .callPayCallback(
                             1,
-                            getString(ResourceHelper.getStringResId(
+                            getString(ResourceHelper.getStringId(
                                     WXPayEntryActivity.this,
                                     "tip_recharg_failed")));
         }
@@ -233,15 +233,15 @@ public class WXPayEntryActivity extends Activity implements
             try {
                 JSONObject jsonObj = new JSONObject(result);
                 ret = jsonObj.getInt("ret");
-                if (false == BeeUtils.checkResult(this, ret)) {
+                if (false == BeeUtils.checkRet(this, ret)) {
                     return;
                 }
 
                 int total = jsonObj.getInt("total");
                 if (total <= 0) {
-                    BeeUtils.showToast(
+                    BeeUtils.showTip(
                             this,
-                            getString(ResourceHelper.getStringResId(
+                            getString(ResourceHelper.getStringId(
                                     WXPayEntryActivity.this,
                                     "tip_not_recharg_order")));
                     return;

@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
         Map<String, String> getOrderListParam = new HashMap<String, String>();
        
         // sessionid
-        getOrderListParam.put("sid", BeeUtils.getStoredString(this, BeeUtils.SID_KEY));
+        getOrderListParam.put("sid", BeeUtils.getStringValue(this, BeeUtils.sidKey));
         // 游戏id
         getOrderListParam.put("game_id", BeeUtils.getInstance().getOrderInfo().getGameId());
 
@@ -77,8 +77,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The order sign is passed to execute, separately from the sid and game_id URL parameters.
-        getOrderListTask.execute(BeeUtils.getInstance().getOrderSign());
+        getOrderListTask.execute(BeeUtils.getInstance().getOrderListUrl());
     }
 
 	private void handleResp(BaseResp resp) {
@@ -169,7 +168,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
         super.onCreate(bundle);
         // Registers this screen so that finishAll from the close button closes it along with the
         // other registered activities.
-        BeeCloseActivityUtils.getInstance().register(this);
+        BeeCloseActivityUtils.getInstance().addActivity(this);
 	}
 	
     @Override
@@ -223,7 +222,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
                     int total = json.getInt("total");
                     if(total <= 0){
                         // 没有充值成功的订单，必须有成功的订单才能进入充值订单列表
-                        BeeUtils.showToast(this, getString(ResourceHelper.getStringId(this,"tip_not_recharg_order")));
+                        BeeUtils.showTip(this, getString(ResourceHelper.getStringId(this,"tip_not_recharg_order")));
                         return;
                     }
                 } else {

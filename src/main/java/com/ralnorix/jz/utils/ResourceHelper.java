@@ -1,0 +1,29 @@
+package com.ralnorix.jz.utils;
+
+import android.content.Context;
+
+/*
+ * @Desc   按名称查找宿主应用的资源id
+ */
+public class ResourceHelper {
+
+	private static int getId(Context context, String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+
+	public static int getStringId(Context context, String name) {
+		return getId(context, "string", name);
+	}
+
+	public static int getViewId(Context context, String name) {
+		return getId(context, "id", name);
+	}
+
+	public static int getLayoutId(Context context, String name) {
+		return getId(context, "layout", name);
+	}
+
+	public static int getDrawableId(Context context, String name) {
+		return getId(context, "drawable", name);
+	}
+}
