@@ -22,10 +22,6 @@ public class BeeOrderInfo {
 		this.amount = amount;
 	}
 
-	public String getCustomData() {
-		return customData;
-	}
-
 	public void setCustomData(String customData) {
 		this.customData = customData;
 	}
@@ -60,10 +56,6 @@ public class BeeOrderInfo {
 
 	public void setProductName(String productName) {
 		this.productName = productName;
-	}
-
-	public String getProductDesc() {
-		return productDesc;
 	}
 
 	public void setProductDesc(String productDesc) {
