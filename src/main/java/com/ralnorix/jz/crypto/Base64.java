@@ -205,7 +205,7 @@ public final class Base64 {
    container = temp1;
    container[x++] = (byte) ((b0 << 2) | (b1 >> 4));
    return container;
-  } else if (!isPadding(c2) && isPadding(c3)) {
+  } else if (isBase64Char(c2) && isPadding(c3)) {
    b0 = decodeTable[c0];
    b1 = decodeTable[c1];
    b2 = decodeTable[c2];

@@ -96,6 +96,7 @@ public class WebTask2 extends AsyncTask {
                     }
                 } else {
                     BeeLog.warn(logTag, "webtask failed");
+                    errorCode = response.getStatusLine().getStatusCode();
                     HttpEntity entity = response.getEntity();
 
                     if (entity != null) {
@@ -107,18 +108,23 @@ public class WebTask2 extends AsyncTask {
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         } catch (ConnectTimeoutException e) {
             errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_TIMEOUT;
         } catch (SocketTimeoutException e) {
             errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_TIMEOUT;
         } catch (ParseException e) {
             e.printStackTrace();
+            errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         } catch (IOException e) {
             e.printStackTrace();
+            errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         } catch (Exception e) {
             e.printStackTrace();
+            errorCode = BeeStaticContent.BEE_CODE_ERROR_NETWORK_DOWN;
         } finally {
             BeeLog.info(logTag, "web task finally log out....");
         }

@@ -50,6 +50,8 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	private String TAG = BeeSdkBasePlatform.class.getName();
 	// 初始化检测标志
 	private boolean isInit = false;
+	// 登录超时后已自动重试过一次
+	private boolean timeoutRetried = false;
 
 	@SuppressLint("NewApi")
 	private Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks = new BeeActivityLifecycleCallbacks(this);
@@ -151,6 +153,8 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 					BeeListenerManager.getInstance().callInitCallback(0, "init success");
 				}
 			});
+		} else {// 6.0 以下或 targetSdk 低于 23：安装时已授予权限
+			BeeListenerManager.getInstance().callInitCallback(0, "init success");
 		}
 	}
 
@@ -232,6 +236,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		}
 
 		BeeListenerManager.getInstance().setLoginListener(loginListener);
+		timeoutRetried = false;
 
 		if (!BeeUtils.getBoolean(context, BeeUtils.loggedInKey)) {// 用户未登陆过，弹出登录界面
 			startLoginActivity(context);
@@ -302,7 +307,11 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		if (errorCode == -3322) {// 超时处理
 			BeeUtils.showTip(BeeUtils.getInstance().currentActivity,
 					BeeUtils.getInstance().currentActivity.getString(ResourceHelper.getStringId(BeeUtils.getInstance().currentActivity, "tip_network_timeout")));
-			quickLogin(BeeUtils.getInstance().currentActivity);
+			// 只有登录超时才重新登录，且只重试一次
+			if ((taskId == BeeStaticContent.LOGIN_TASK_ID || taskId == BeeStaticContent.GUEST_LOGIN_ID) && !timeoutRetried) {
+				timeoutRetried = true;
+				quickLogin(BeeUtils.getInstance().currentActivity);
+			}
 		} else {
 			if (result == null || "".equals(result)) {
 				return;
@@ -314,9 +323,11 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 					ret = json.getInt("ret");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ret = BeeStaticContent.RET_CODE_FAILED;// 返回的不是 JSON，按失败处理
 				}
-				// 检测ret，如果大于0，则返回错误
-				if (!BeeUtils.checkRet(BeeUtils.currentActivity, ret)) {
+				// 检测ret，如果大于0，则提示错误；注销和下单的失败由下面各自的回调告知
+				if (!BeeUtils.checkRet(BeeUtils.currentActivity, ret) && taskId != BeeStaticContent.LOGOUT_TASK_ID
+						&& taskId != BeeStaticContent.GET_ORDER_TASK_ID) {
 					return;
 				}
 
@@ -353,6 +364,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					Map<String, String> tmpMap = new HashMap<String, String>();
 					tmpMap.put("ret", "0");
@@ -402,6 +414,8 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 							BeeLog.log(TAG, "orderRetMap size = " + orderRetMap.size());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							BeeListenerManager.getInstance().callPayCallback(BeeStaticContent.RET_CODE_FAILED, "");
+							return;
 						}
 						// 分给订单回调
 						BeeListenerManager.getInstance().callGetOrderCallback(ret,
