@@ -161,8 +161,11 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Reports the current result on every key press, then falls through to default handling,
-    	// so back still closes the page.
+    	// Only the first press of back reports the current result; every key then falls through to
+    	// default handling, so back still closes the page.
+    	if(keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0){
+    		return super.onKeyDown(keyCode, event);
+    	}
     	if(payResultCode == 0){
 			BeeListenerManager.getInstance().callPayCallback(0, getString(ResourceHelper.getStringId(WXPayEntryActivity.this, "tip_recharg_success")));
 		}else{
@@ -199,6 +202,9 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 	public void onWebTaskFinish(int taskId, String result, int size) {
 		if(taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID){
 			BeeLog.log(TAG, "orderlist result = " + result);
+			if(result == null){
+				return;
+			}
 			JSONObject obj = null;
 			// Stays -1 if parsing fails, so the order list is not opened.
 			int ret = -1;
@@ -218,6 +224,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ret = -1;
 			}
 			
 			if(ret == 0){

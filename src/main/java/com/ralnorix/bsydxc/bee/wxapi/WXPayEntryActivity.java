@@ -188,6 +188,11 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// 只有第一次按下返回键才告知支付结果
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0) {
+			return super.onKeyDown(keyCode, event);
+		}
+
 		if (payResultCode == 0) {
 
 			BeeListenerManager.getInstance().callPayCallback(
@@ -234,6 +239,10 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 
 			BeeLog.log(TAG, "orderlist result = " + result);
 
+			if (result == null) {
+				return;
+			}
+
 			int ret = -1;
 
 			try {
@@ -256,6 +265,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ret = -1;
 			}
 
 			if (ret == 0) {

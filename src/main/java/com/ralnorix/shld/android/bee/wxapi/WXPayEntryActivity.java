@@ -184,6 +184,10 @@ public class WXPayEntryActivity extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 只有第一次按下返回键才告知支付结果
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (payResultCode == 0) {
             BeeListenerManager
                     .getInstance()
@@ -229,6 +233,9 @@ public class WXPayEntryActivity extends Activity implements
     public void onWebTaskFinish(int taskId, String result, int result_code) {
         if (taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID) {
             BeeLog.log(TAG, "orderlist result = " + result);
+            if (result == null) {
+                return;
+            }
             int ret = -1;
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -248,6 +255,7 @@ public class WXPayEntryActivity extends Activity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ret = -1;
             }
 
             if (ret == 0) {

@@ -164,8 +164,10 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs on every key press, not only back, so the pay callback can be reported more than
-        // once before default key handling.
+        // Only the first press of back reports the pay result; other keys go straight to default
+        // key handling.
+        if(keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0)
+            return super.onKeyDown(keyCode, event);
         if(payResultCode == 0)
             BeeListenerManager.getInstance().callPayCallback(0, getString(ResourceHelper.getStringId(this,"tip_recharg_success")));
         else
@@ -203,6 +205,9 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
         // 获取订单列表返回
         if (taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID) {
             BeeLog.log(TAG, "orderlist result = " + result);
+            if(result == null){
+                return;
+            }
             int ret = -1;
             try {
                 JSONObject json = new JSONObject(result);
@@ -222,9 +227,9 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ret = -1;
             }
-            // This check is also reached after a JSON failure. The order list opens only if ret
-            // was read as 0 before the failure, and stays closed while ret is still -1.
+            // A JSON failure sets ret back to -1, so the order list stays closed.
             if(ret == 0){
                 // 跳转到充值订单列表
                 Intent intent = new Intent(this, BeeOrderListActivity.class);
