@@ -171,8 +171,8 @@ public final class BeeSdkChannel implements WebTaskListener{
 		// Dismissed for every task, including order requests that never showed it.
 		CommonLoadingDialog.getInstance(activity).dismiss();
 		
-		// An empty or null reply gets a retry dialog only for login; an empty order reply is
-		// dropped.
+		// An empty or null reply gets a retry dialog for login and a failed pay result for an
+		// order.
 		if (result != null && !"".equals(result)) {
 			if (taskid == BeeChannelConstants.LOGIN_TASK_ID) {
 				// 验证登录接口返回数据处理
@@ -181,7 +181,7 @@ public final class BeeSdkChannel implements WebTaskListener{
 					object = new JSONObject(result);
 					int ret = object.getInt("ret");
 					if (ret == 0) {
-						JSONObject data = object.getJSONObject("data");
+						JSONObject data = object.optJSONObject("data");
 						if (data != null) {
 							// 通用账户id
 							uniUserId = data.getString("uni_user_id");
@@ -208,6 +208,8 @@ public final class BeeSdkChannel implements WebTaskListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginSuccess = false;
+					UniListenerManager.getInstance().CallLoginResult(result, UniErrCode.LOGIN_RESULT_FAILED);
 				}
 				
 			}else if (taskid == BeeChannelConstants.ORDER_TASK_ID) {
@@ -229,6 +231,7 @@ public final class BeeSdkChannel implements WebTaskListener{
 				} catch (JSONException e) {
 					UniSdkLog.e(tag, "TASK_ID_ORDER result cast to jsonObject error");
 					e.printStackTrace();
+					UniListenerManager.getInstance().CallPayResult("Pay Failed", UniErrCode.PAY_FAILED);
 				}
 			}	
 		} else {
@@ -238,6 +241,8 @@ public final class BeeSdkChannel implements WebTaskListener{
 						.setContent("你想要重新验证吗?")
 						.setOnCommonDialogClick(new RetryLoginListener(this)).create();
 				dialog.show();
+			} else if (taskid == BeeChannelConstants.ORDER_TASK_ID) {
+				UniListenerManager.getInstance().CallPayResult("Pay Failed", UniErrCode.PAY_FAILED);
 			}
 		}
 	}
