@@ -14,8 +14,12 @@ import com.melvetro.unisdk.platform.UniSdkManager;
 import com.ralnorix.jz.BeeTestBase;
 import com.ralnorix.jz.activities.BeeGuestUpdateActivity;
 import com.ralnorix.jz.activities.BeeLoginActivity;
+import com.ralnorix.jz.net.BeeStaticContent;
+import com.ralnorix.jz.platform.BeeSdkBasePlatform;
+import com.ralnorix.jz.utils.BeeUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +109,39 @@ public class LoginTest extends BeeTestBase {
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { -1 }));
 		idle();
 		assertEquals("[init 0 Bee Init Success]", results.toString());
+	}
+
+	@Test
+	public void initReportsOnATargetBelow23() {
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.targetSdkVersion = 22;
+		results.clear();
+		BeeSdkChannel.getInstance().init2(game);
+		idle();
+		assertEquals("[init 0 Bee Init Success]", results.toString());
+	}
+
+	@Test
+	public void malformedRepliesKeepTheSessionAndFailTheCheck() {
+		login("LoginTest_m", "p");
+		String sid = BeeUtils.getStringValue(game, BeeUtils.sidKey);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGIN_TASK_ID, "{\"ret\":0}", 0);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGIN_TASK_ID, "<html>502</html>", 0);
+		assertEquals("操作失败", toast());
+		assertEquals(sid, BeeUtils.getStringValue(game, BeeUtils.sidKey));
+		BeeSdkChannel.getInstance().onWebTaskFinish(BeeChannelConstants.LOGIN_TASK_ID, "<html>502</html>", 0);
+		BeeSdkChannel.getInstance().onWebTaskFinish(BeeChannelConstants.LOGIN_TASK_ID, "{\"ret\":0}", 0);
+		assertEquals(Arrays.asList("login 3 <html>502</html>", "login 2 "), results.subList(2, results.size()));
+	}
+
+	@Test
+	public void aTimeoutRetriesOnlyALoginAndOnlyOnce() {
+		login("LoginTest_t", "p");
+		int timeout = BeeStaticContent.BEE_CODE_ERROR_NETWORK_TIMEOUT;
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGOUT_TASK_ID, null, timeout);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.GET_ORDER_TASK_ID, null, timeout);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGIN_TASK_ID, null, timeout);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGIN_TASK_ID, null, timeout);
+		idle();
+		reached(2);
 	}
 }

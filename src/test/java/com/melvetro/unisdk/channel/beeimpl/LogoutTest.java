@@ -12,7 +12,9 @@ import android.widget.Button;
 import com.ralnorix.jz.BeeTestBase;
 import com.ralnorix.jz.activities.BeeLoginActivity;
 import com.ralnorix.jz.activities.BeeSecurityActivity;
+import com.ralnorix.jz.net.BeeStaticContent;
 import com.ralnorix.jz.platform.BeeSdkBasePlatform;
+import com.ralnorix.jz.utils.BeeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -34,6 +36,18 @@ public class LogoutTest extends BeeTestBase {
 		BeeSdkChannel.getInstance().runOnMainThread();
 		idle();
 		opened(BeeLoginActivity.class);
+	}
+
+	@Test
+	public void aFailedLogoutReachesTheGameAndKeepsTheLogin() {
+		login("LogoutTest3", "pw3");
+		BeeUtils.saveString(BeeUtils.sidKey, "stale");
+		BeeSdkChannel.logout2();
+		idle();
+		assertEquals("会话无效，请重新登录", toast());
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.LOGOUT_TASK_ID, "<html>502</html>", 0);
+		assertEquals(Arrays.asList("logout 4 logout Failed", "logout 4 logout Failed"), results.subList(2, results.size()));
+		assertTrue(BeeUtils.getBoolean(game, BeeUtils.loggedInKey));
 	}
 
 	@Test

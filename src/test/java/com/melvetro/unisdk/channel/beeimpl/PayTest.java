@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.melvetro.heromusic.wxapi.WXPayEntryActivity;
@@ -17,13 +18,16 @@ import com.ralnorix.jz.activities.BeeOrderListActivity;
 import com.ralnorix.jz.activities.BeePayActivity;
 import com.ralnorix.jz.listeners.BeeListenerManager;
 import com.ralnorix.jz.listeners.BeePayListener;
+import com.ralnorix.jz.net.BeeStaticContent;
 import com.ralnorix.jz.platform.BeeOrderInfo;
+import com.ralnorix.jz.platform.BeeSdkBasePlatform;
 import com.ralnorix.jz.utils.BeeUtils;
 import com.ralnorix.jz.utils.ResourceHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +105,11 @@ public class PayTest extends BeeTestBase {
 				String at = name + " " + codes[i];
 				assertEquals(at, tip(tips[i]), text(page, "pay_result_text_wx"));
 				assertEquals(at, "T1", text(page, "pay_order_id_text_wx"));
+				for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK }) {
+					page.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				}
+				assertEquals(at, i == 0 ? 0 : 1, (int) reported.remove(0));
+				assertTrue(at, reported.isEmpty());
 				click(page, "pay_close_bt_wx");
 				assertEquals(at, i == 0 ? 0 : 1, (int) reported.remove(0));
 				assertTrue(at, page.isFinishing() && reported.isEmpty());
@@ -112,6 +121,11 @@ public class PayTest extends BeeTestBase {
 	public void orderListOpensOnlyWithAPaidOrder() {
 		login("PayTest3", "pw1");
 		WXPayEntryActivity page = pay();
+		String base = BeeStaticContent.BASE_URL;
+		BeeStaticContent.BASE_URL = server.baseUrl() + "none/";
+		click(page, "pay_money_icon_wx");
+		assertNull(nextStarted());
+		BeeStaticContent.BASE_URL = base;
 		click(page, "pay_money_icon_wx");
 		assertEquals(tip("tip_not_recharg_order"), toast());
 		assertNull(nextStarted());
@@ -122,6 +136,24 @@ public class PayTest extends BeeTestBase {
 		ListView rows = list.findViewById(ResourceHelper.getViewId(list, "bee_order_list"));
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("订单号：" + orderId + "\n商品：宝石\n金额：6\n状态：已支付", rows.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void failedOrdersReachTheGame() {
+		login("PayTest4", "pw1");
+		UniGameData role = new UniGameData();
+		BeeSdkChannel.getInstance().onWebTaskFinish(BeeChannelConstants.ORDER_TASK_ID, "{\"ret\":1}", 0);
+		BeeChannelConstants.ORDER_URL = server.baseUrl() + "none";
+		BeeSdkChannel.getInstance().pay2(6, "g1", "宝石", "60宝石", "cp", role);
+		idle();
+		BeeChannelConstants.ORDER_URL = server.baseUrl() + "json.php?_c=pay&_f=order";
+		BeeUtils.saveString(BeeUtils.sidKey, "stale");
+		BeeSdkChannel.getInstance().pay2(6, "g1", "宝石", "60宝石", "cp", role);
+		idle();
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.GET_ORDER_TASK_ID, "<html>502</html>", 0);
+		BeeSdkBasePlatform.getInstance().onWebTaskFinish(BeeStaticContent.GET_ORDER_TASK_ID, "{\"ret\":0}", 0);
+		assertEquals(Collections.nCopies(5, "pay 5 Pay Failed"), results.subList(2, results.size()));
+		assertNull(nextStarted());
 	}
 
 	@Test
