@@ -350,7 +350,7 @@ import java.util.Timer;
 					/** windowmanager 参数 */
 					if (null == floatBarParams) {
 						floatBarParams = new WindowManager.LayoutParams();
-						if (Build.VERSION.SDK_INT >= 0x0000001a) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							floatBarParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 						} else {
 							floatBarParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -384,7 +384,7 @@ import java.util.Timer;
 					/** windowmanager 参数 */
 					if (null == contentParams) {
 						contentParams = new WindowManager.LayoutParams();
-						if (Build.VERSION.SDK_INT >= 0x0000001a) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							contentParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 						} else {
 							contentParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;

@@ -304,7 +304,7 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 	public void onWebTaskFinish(int taskId, String result, int errorCode) {
 		BeeUtils.hideLoading();
 
-		if (errorCode == -3322) {// 超时处理
+		if (errorCode == BeeStaticContent.BEE_CODE_ERROR_NETWORK_TIMEOUT) {// 超时处理
 			BeeUtils.showTip(BeeUtils.getInstance().currentActivity,
 					BeeUtils.getInstance().currentActivity.getString(ResourceHelper.getStringId(BeeUtils.getInstance().currentActivity, "tip_network_timeout")));
 			// 只有登录超时才重新登录，且只重试一次

@@ -18,6 +18,7 @@ import com.ralnorix.jz.utils.BeeCloseActivityUtils;
 import com.ralnorix.jz.utils.BeeLog;
 import com.ralnorix.jz.utils.BeeUtils;
 import com.ralnorix.jz.utils.ResourceHelper;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -225,8 +226,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 	public void onResp(BaseResp resp) {
 		BeeLog.log(TAG, "onPayFinish, errCode = " + resp.errCode);
 
-		// 5: pay response
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			handleResp(resp);
 		}
 
