@@ -239,10 +239,8 @@ import java.util.Timer;
 			/** 松开后若不在屏幕边缘，则重新靠边 */
 			if (floatBarParams.x != 0 && floatBarParams.x < screenWidth - floatBarParams.width) {
 				if (floatBarParams.x + (floatBarParams.width / 2) <= screenWidth / 2) {
-					int toX = floatBarParams.x + 20;
 					edgeHelper.reboundLeft();
 				} else {
-					int toX = screenWidth - floatBarParams.x - floatBarParams.width + 20;
 					edgeHelper.reboundRight();
 				}
 			} else {
@@ -344,9 +342,7 @@ import java.util.Timer;
 				BeeLog.debug(logTag, "BeeFloatBarWindowManger show");
 				/** 加载icon */
 				if (null == floatBar) {
-					if (null == floatBar) {
-						floatBar = new BeeFloatBar(context);
-					}
+					floatBar = new BeeFloatBar(context);
 					/** windowmanager 参数 */
 					if (null == floatBarParams) {
 						floatBarParams = new WindowManager.LayoutParams();
@@ -364,8 +360,6 @@ import java.util.Timer;
 						ImageView imageView = (ImageView) floatBar.findViewById(ResourceHelper.getViewId(context, "float_icon"));
 						imageView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 								View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-						imageView.getMeasuredHeight();
-						imageView.getMeasuredWidth();
 						iconWidth = imageView.getMeasuredWidth();
 						/** 设置悬浮球宽度和高度为dp:50 * 50 */
 						floatBarParams.width = DisplayUtils.dpToPx(context, 50f);
@@ -373,14 +367,11 @@ import java.util.Timer;
 						floatBarParams.x = 0;
 						floatBarParams.y = (int) (screenHeight * heightRate);
 					}
-					floatBar = floatBar;
 				}
 				/** 加载展开菜单 */
 				if (null == floatContentLayout) {
-					if (null == floatContentLayout) {
-						floatContentLayout = new BeeFloatBarContentLayout(context, floatBarParams.width * 4 + 30, DisplayUtils.dpToPx(context, 50f));
-						floatContentLayout.setMeanVisibility(visibilityList);
-					}
+					floatContentLayout = new BeeFloatBarContentLayout(context, floatBarParams.width * 4 + 30, DisplayUtils.dpToPx(context, 50f));
+					floatContentLayout.setMeanVisibility(visibilityList);
 					/** windowmanager 参数 */
 					if (null == contentParams) {
 						contentParams = new WindowManager.LayoutParams();
@@ -400,7 +391,6 @@ import java.util.Timer;
 						contentParams.x = floatBarParams.x;
 						contentParams.y = floatBarParams.y;
 					}
-					floatContentLayout = floatContentLayout;
 				}
 				if (floatContentLayout.getParent() == null) {
 					windowManager.addView(floatContentLayout, contentParams);

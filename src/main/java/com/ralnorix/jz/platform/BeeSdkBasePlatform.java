@@ -219,7 +219,6 @@ public class BeeSdkBasePlatform implements WebTaskCallback {
 		BeeUtils.screenWidth = outMetrics.widthPixels;
 		BeeUtils.screenHeight = outMetrics.heightPixels;
 
-		Activity current = BeeUtils.currentActivity;
 		// 重置悬浮按钮显示标志
 		BeeUtils.saveBoolean(BeeUtils.floatBarKey, false);
 

@@ -192,7 +192,7 @@ public final class BeeSdkChannel implements WebTaskListener{
 							loginEndTime = new Date().getTime();
 							UniSdkLog.i(tag, "verifyLogin endtime: " + loginEndTime);
 							// Example: start 1000 ms, end 3500 ms gives 2.5 s.
-							double loginTime = (double) ((loginEndTime - loginStartTime) / 1000.0);
+							double loginTime = (loginEndTime - loginStartTime) / 1000.0;
 							UniSdkLog.i(tag, "verifyLogin : " + loginTime + "s");
 							UniListenerManager.getInstance().CallLoginResult(data.toString(), UniErrCode.COMMON_SUCCESS);
 						}else{
@@ -220,7 +220,6 @@ public final class BeeSdkChannel implements WebTaskListener{
 					JSONObject data = object.getJSONObject("data");
 					String orderId = data.getString("order_id");
 					int amount = Integer.parseInt(data.getString("amount"));
-					UniGameData extraInfo = this.gameData;
 					
 					UniSdkLog.i(tag, "invoke requestPay");
 					// The order built in pay2 is reused, with only the server's order id added.

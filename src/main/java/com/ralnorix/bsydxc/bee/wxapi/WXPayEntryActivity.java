@@ -64,7 +64,6 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 			e.printStackTrace();
 		}
 
-		BeeUtils.getInstance();
 		String url = BeeUtils.getOrderListUrl();
 		task.execute(url);
 
@@ -132,7 +131,6 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceHelper.getLayoutId(this, "bee_wx_layout"));
 		BeeLog.log(TAG, "oncreate");
-		BeeUtils.getInstance();
 		String appId = BeeUtils.getWxAppId();
 		api = WXAPIFactory.createWXAPI(this, appId);
 
