@@ -199,7 +199,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback, IWX
 	}
 
 	@Override
-	public void onWebTaskFinish(int taskId, String result, int size) {
+	public void onWebTaskFinish(int taskId, String result, int errorCode) {
 		if(taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID){
 			BeeLog.log(TAG, "orderlist result = " + result);
 			if(result == null){

@@ -20,7 +20,7 @@ public class BeeHorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/** 标记数据已变化 */
-	static void access$1300(BeeHorizontalListView view) {
+	static void markDataChanged(BeeHorizontalListView view) {
 		view.dataChanged = true;
 	}
 

@@ -14,7 +14,7 @@ final class HorizontalListViewObserver extends DataSetObserver {
 	@Override
 	public final void onChanged() {
 		synchronized (listView) {
-			BeeHorizontalListView.access$1300(listView);
+			BeeHorizontalListView.markDataChanged(listView);
 		}
 		listView.invalidate();
 		listView.requestLayout();

@@ -37,11 +37,11 @@ class BeeActivityLifecycleCallbacks implements Application.ActivityLifecycleCall
 	@Override
 	public void onActivityResumed(Activity activity) {
 		// 取出存到SharedPreferences中的悬浮按钮是否显示标志
-		boolean b = BeeUtils.getBoolean(BeeUtils.currentActivity, BeeUtils.floatBarKey);
+		boolean floatBarVisible = BeeUtils.getBoolean(BeeUtils.currentActivity, BeeUtils.floatBarKey);
 		if(activity.getClass() != BeeUtils.currentActivity.getClass()){
 			return;
 		}
-		if(b){
+		if(floatBarVisible){
 			BeeSdkBasePlatform.getInstance().showFloatBtn(BeeUtils.currentActivity);
 		}
 

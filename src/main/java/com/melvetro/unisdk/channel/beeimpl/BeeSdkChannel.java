@@ -164,9 +164,9 @@ public final class BeeSdkChannel implements WebTaskListener{
 	}
 
 	@Override
-	public final void onWebTaskFinish(int taskid, String result, int size) {
+	public final void onWebTaskFinish(int taskid, String result, int errorCode) {
 
-		UniSdkLog.i(tag, "result = " + result + "   err == "+size);
+		UniSdkLog.i(tag, "result = " + result + "   err == "+errorCode);
 		
 		// Dismissed for every task, including order requests that never showed it.
 		CommonLoadingDialog.getInstance(activity).dismiss();

@@ -231,7 +231,7 @@ public class WXPayEntryActivity extends Activity implements WebTaskCallback,
 	}
 
 	@Override
-	public void onWebTaskFinish(int taskId, String result, int state) {
+	public void onWebTaskFinish(int taskId, String result, int errorCode) {
 
 		if (taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID) {
 

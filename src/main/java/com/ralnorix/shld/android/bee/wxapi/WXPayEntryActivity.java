@@ -230,7 +230,7 @@ public class WXPayEntryActivity extends Activity implements
     }
 
     @Override
-    public void onWebTaskFinish(int taskId, String result, int result_code) {
+    public void onWebTaskFinish(int taskId, String result, int errorCode) {
         if (taskId == BeeStaticContent.GET_ORDER_LIST_TASK_ID) {
             BeeLog.log(TAG, "orderlist result = " + result);
             if (result == null) {
